@@ -71,7 +71,7 @@ public class SettingsDialog extends JDialog
         appDirLabel.setText("SimCity App Directory:");
         appDirLabel.setPreferredSize(new Dimension(109, 14));
 
-        appDirText.setBackground(new Color(255, 255, 255));
+        appDirText.setBackground(Color.WHITE);
         // The fields are read-only, so paths can only be set through the chooser or loaded from
         // settings. The white background keeps them from looking disabled.
         appDirText.setEditable(false);
@@ -96,7 +96,7 @@ public class SettingsDialog extends JDialog
             }
         });
 
-        userDirText.setBackground(new Color(255, 255, 255));
+        userDirText.setBackground(Color.WHITE);
         userDirText.setEditable(false);
         userDirText.setCursor(new Cursor(Cursor.TEXT_CURSOR));
 
